@@ -67,15 +67,15 @@ public class FavActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // The ad network choice and the unit ids all come from these prefs.
-        this.prefs = this.getSharedPreferences(AppState.prefsName, Context.MODE_PRIVATE);
+        this.prefs = this.getSharedPreferences(AppState.PREFS_NAME, Context.MODE_PRIVATE);
         prefs.edit();
 
         this.setSupportActionBar(toolbar);
         toolbar.setTitle("");
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.a(R.drawable.ic_menu);
-        actionBar.a(false);
-        actionBar.a("");
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setTitle("");
 
         TextView Title = (TextView) findViewById(R.id.Title);
         Title.setText("قائمتي المفضلة");
@@ -102,13 +102,13 @@ public class FavActivity extends AppCompatActivity {
             adRequest = new AdRequest.Builder().addTestDevice("4833D8B17B4FFCE1BD8643AB328E21AD").build();
             interstitialAd.loadAd(adRequest);
 
-            // adShowing lets showInterstitial skip while an ad is open. onAdClosed loads a new ad
+            // isAdShowing lets showInterstitial skip while an ad is open. onAdClosed loads a new ad
             // so the next show has one ready.
             interstitialAd.setAdListener(new AdListener() {
 
                 @Override
                 public void onAdOpened() {
-                    AppState.adShowing = true;
+                    AppState.isAdShowing = true;
                     super.onAdOpened();
                 }
 
@@ -117,7 +117,7 @@ public class FavActivity extends AppCompatActivity {
                     adRequest = new AdRequest.Builder().addTestDevice("4833D8B17B4FFCE1BD8643AB328E21AD").build();
                     interstitialAd.loadAd(adRequest);
 
-                    AppState.adShowing = false;
+                    AppState.isAdShowing = false;
                     super.onAdClosed();
                 }
             });
@@ -140,9 +140,9 @@ public class FavActivity extends AppCompatActivity {
         search_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // actionCount is a shared static counter, so actions on other screens count
+                // clickCount is a shared static counter, so actions on other screens count
                 // towards the same ad interval.
-                AppState.actionCount++;
+                AppState.clickCount++;
 
                 final Handler handler = new Handler();
                 // Navigation is delayed 500 ms. The ad check below runs at once, so on an ad
@@ -159,7 +159,7 @@ public class FavActivity extends AppCompatActivity {
 
                 // An ad is shown every actionsToDisplayAds actions; for example, with 3 it shows
                 // at counts 3, 6 and 9. The divisor must be non-zero.
-                if (AppState.actionCount % com.dallavel.diet.Activities.Splash_Screen.actionsToDisplayAds == 0 && AppState.actionCount != 0) {
+                if (AppState.clickCount % com.dallavel.diet.Activities.Splash_Screen.actionsToDisplayAds == 0 && AppState.clickCount != 0) {
                     showInterstitial();
                 }
 
@@ -194,7 +194,7 @@ public class FavActivity extends AppCompatActivity {
         close_drawer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.e(Gravity.END);
+                drawerLayout.openDrawer(Gravity.END);
             }
         });
         MealDatabase mealDatabase;
@@ -225,9 +225,9 @@ public class FavActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View v, final int i, long l) {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
 
-                AppState.actionCount++;
+                AppState.clickCount++;
 
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -275,7 +275,7 @@ public class FavActivity extends AppCompatActivity {
                     }
                 }, 500);
 
-                if (AppState.actionCount % com.dallavel.diet.Activities.Splash_Screen.actionsToDisplayAds == 0 && AppState.actionCount != 0) {
+                if (AppState.clickCount % com.dallavel.diet.Activities.Splash_Screen.actionsToDisplayAds == 0 && AppState.clickCount != 0) {
                     showInterstitial();
                 }
 
@@ -376,7 +376,7 @@ public class FavActivity extends AppCompatActivity {
         final String appPackageName = getPackageName();
 
 
-        AppState.actionCount++;
+        AppState.clickCount++;
 
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -411,7 +411,7 @@ public class FavActivity extends AppCompatActivity {
             }
         }, 500);
 
-        if (AppState.actionCount % com.dallavel.diet.Activities.Splash_Screen.actionsToDisplayAds == 0 && AppState.actionCount != 0) {
+        if (AppState.clickCount % com.dallavel.diet.Activities.Splash_Screen.actionsToDisplayAds == 0 && AppState.clickCount != 0) {
             showInterstitial();
         }
         return super.onOptionsItemSelected(menuItem);
@@ -436,7 +436,7 @@ public class FavActivity extends AppCompatActivity {
 
     public void showInterstitial() {
         // While an ad is showing, no loading dialog or second ad is started.
-        if (!AppState.adShowing) {
+        if (!AppState.isAdShowing) {
 
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -467,15 +467,15 @@ public class FavActivity extends AppCompatActivity {
                             @Override
                             public void adHidden(Ad arg0) {
 
-                                // adShowing is cleared when the ad is hidden. adNotDisplayed
+                                // isAdShowing is cleared when the ad is hidden. adNotDisplayed
                                 // leaves it untouched because adDisplayed never set it.
-                                AppState.adShowing = false;
+                                AppState.isAdShowing = false;
                             }
 
                             @Override
                             public void adDisplayed(Ad arg0) {
 
-                                AppState.adShowing = true;
+                                AppState.isAdShowing = true;
                             }
 
                             @Override

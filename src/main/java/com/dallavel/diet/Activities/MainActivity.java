@@ -71,7 +71,7 @@ public class MainActivity extends  AppCompatActivity{
 
         setContentView(R.layout.activity_main);
 
-        preferences = getSharedPreferences(AppState.prefsName,0);
+        preferences = getSharedPreferences(AppState.PREFS_NAME,0);
         editor = preferences.edit();
 
         //Toolbar
@@ -80,9 +80,9 @@ public class MainActivity extends  AppCompatActivity{
         toolbar.setTitle("");
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(R.drawable.ic_menu);
-        actionBar.a(false);
-        actionBar.a("");
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setTitle("");
 
 //        Adding Ads
         String appId = getString(R.string.startAppId);
@@ -224,7 +224,7 @@ public class MainActivity extends  AppCompatActivity{
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        drawerLayout.e(Gravity.END);
+                        drawerLayout.openDrawer(Gravity.END);
 
                     }
                 }
@@ -256,7 +256,7 @@ public class MainActivity extends  AppCompatActivity{
 
                 // The drawer is closed before the delayed action runs, so the new screen does not
                 // open over an open drawer.
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
 
                 AppState.clickCount++;
 
@@ -478,8 +478,8 @@ public class MainActivity extends  AppCompatActivity{
         // that is open, otherwise it goes back. Returning true consumes every key, including Back
         // repeats and all other keys.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-            if (drawerLayout.g(Gravity.END)){
-                drawerLayout.b();
+            if (drawerLayout.isDrawerOpen(Gravity.END)){
+                drawerLayout.closeDrawers();
             }
             else {
                 onBackPressed();

@@ -75,9 +75,9 @@ public class SearchActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         toolbar.setTitle("");
-        actionBar.a("");
-        actionBar.a(R.drawable.ic_action_back);
-        actionBar.a(true);
+        actionBar.setTitle("");
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_action_back);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         String AppId = getString(R.string.startAppId);
 
         // Admob interstitial
@@ -231,7 +231,7 @@ public class SearchActivity extends AppCompatActivity {
         btn_Menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawer.e(Gravity.END);
+                drawer.openDrawer(Gravity.END);
             }
         });
 /*-----------------Start nav_List ---------------------*/
@@ -257,7 +257,7 @@ public class SearchActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new ListView.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
-                                                drawer.b();
+                                                drawer.closeDrawers();
                                                 AppState.clickCount++;
                                                 // Handle item click after the drawer has closed
                                                 Handler handle = new Handler();

@@ -17,11 +17,11 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import com.android.volley.n;
-import com.android.volley.p;
-import com.android.volley.s;
-import com.android.volley.t;
-import com.android.volley.toolbox.k;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 import com.dallavel.diet.R;
 import com.dallavel.diet.app.AppState;
 import com.dallavel.diet.app.MyApp;
@@ -58,7 +58,7 @@ public class Splash_Screen extends AppCompatActivity {
 
             handler.postDelayed(periodicCheck, 10000);
 
-            NetworkChecker.check(Splash_Screen.this, new NetworkCallback() {
+            NetworkChecker.checkConnection(Splash_Screen.this, new NetworkCallback() {
                 @Override
                 public void onResult(boolean connected) {
                     if (connected) {
@@ -174,6 +174,7 @@ public class Splash_Screen extends AppCompatActivity {
                     Log.e("StartAppId", "" + StartAppId);
 
                     editor.putInt("NumberOfActionsToDisplayAds", actionsToDisplayAds).commit();
+                    editor.putBoolean("diet_ChangeAdmob", ischangeAdmob).commit();
                     editor.putBoolean("diet_ChangeStartApp", ischangeStartApp).commit();
 
                 } else {
@@ -199,7 +200,7 @@ public class Splash_Screen extends AppCompatActivity {
 
             try {
                 mealDatabase.open();
-                meals = mealDatabase.getAllMeals();
+                meals = mealDatabase.getMeals();
                 Thread.sleep(2000);//loading
             } catch (Exception e) {
                 e.printStackTrace();
@@ -244,12 +245,12 @@ public class Splash_Screen extends AppCompatActivity {
         String URL = domain + "/endloop/api/addUser.php";
 
         Log.e("domain login : ", "" + URL);
-        k smList = new k(
+        StringRequest smList = new StringRequest(
                 1,
                 URL,
-                new n.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         Log.e("login", URL + "  : " + response.toString());
                         String userId;
@@ -275,10 +276,10 @@ public class Splash_Screen extends AppCompatActivity {
 
                     }
                 },
-                new n.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
-                        t.b("login", "Error: " + error.getMessage());
+                    public void onErrorResponse(VolleyError error) {
+                        VolleyLog.d("login", "Error: " + error.getMessage());
                         error.printStackTrace();
                         cancelLogin();
 
@@ -286,7 +287,7 @@ public class Splash_Screen extends AppCompatActivity {
                 }) {
 
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 String new_token = "" + FirebaseInstanceId.getInstance().getToken();
                 String packageName = "";
@@ -309,21 +310,21 @@ public class Splash_Screen extends AppCompatActivity {
             }
         };
 
-        smList.a(true);
+        smList.setShouldCache(true);
 
-        smList.a(new p() {
+        smList.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 10000;
             }
 
             @Override
-            public int b() {
+            public int getCurrentRetryCount() {
                 return 3;
             }
 
             @Override
-            public void a(s volleyError) throws s {
+            public void retry(VolleyError volleyError) throws VolleyError {
             }
         });
 

@@ -73,7 +73,7 @@ public class StartActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
 
-        prefs = this.getSharedPreferences(AppState.prefsName, Context.MODE_PRIVATE);
+        prefs = this.getSharedPreferences(AppState.PREFS_NAME, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         //---------- start && Ads Id Forma sharedPreference ------------//
         String mystartAppId = getString(R.string.startAppId);
@@ -107,19 +107,19 @@ public class StartActivity extends AppCompatActivity {
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdOpened() {
-                    AppState.adOpened = true;
+                    AppState.isAdShowing = true;
                     super.onAdOpened();
                 }
 
                 @Override
                 public void onAdClosed() {
                     // The interstitial is reloaded after each close so the next show has a fresh
-                    // ad. adOpened is cleared after the reload is requested.
+                    // ad. isAdShowing is cleared after the reload is requested.
                     adRequest = new AdRequest.Builder()
                             .addTestDevice("4833D8B17B4FFCE1BD8643AB328E21AD")
                             .build();
                     interstitialAd.loadAd(adRequest);
-                    AppState.adOpened = false;
+                    AppState.isAdShowing = false;
                     super.onAdClosed();
                 }
             });
@@ -153,31 +153,7 @@ public class StartActivity extends AppCompatActivity {
 
 
 
-        ArrayList<ourAppData> ourApps = new ArrayList<ourAppData>();
-
-        ourApps.add(new ourAppData(R.drawable.logo2, "أوجد الأحتلافات الخمسة" , "https://play.google.com/store/apps/details?id=com.example.finddifferences"));
-        ourApps.add(new ourAppData(R.drawable.logo3, "4 صور كلمة واحدة" , "https://play.google.com/store/apps/details?id=com.demo.fourPic1wordPuzzle"));
-        ourApps.add(new ourAppData(R.drawable.logo4, "زخرفة النصوص الاحترافي" , "https://play.google.com/store/apps/details?id=com.example.Zakrafah"));
-        ourApps.add(new ourAppData(R.drawable.logo5, "قصائد هشام الجخ" , "https://play.google.com/store/apps/details?id=ps.demo.HeshamPoems"));
-        ourApps.add(new ourAppData(R.drawable.logo8, "لعبة : أوجد الصورة الشاذة" , "https://play.google.com/store/apps/details?id=com.example.ArfourPic1OddPuzzle"));
-        ourApps.add(new ourAppData(R.drawable.logo11, "لعبة : اختبار ذكريات الطفولة" , "https://play.google.com/store/apps/details?id=com.demo.cartonPuzzle"));
-        ourApps.add(new ourAppData(R.drawable.logo15, "صور حب ورومانسية" , "https://play.google.com/store/apps/details?id=com.example.ForLovers"));
-        ourApps.add(new ourAppData(R.drawable.logo17, "نصائح تهمك في الحياة" , "https://play.google.com/store/apps/details?id=com.example.LifeTips"));
-        ourApps.add(new ourAppData(R.drawable.logo6, "انت والحمل" , "https://play.google.com/store/apps/details?id=com.example.Pregnancy"));
-        ourApps.add(new ourAppData(R.drawable.logo20, "صور حزن وفراق" , "https://play.google.com/store/apps/details?id=com.example.SadPics"));
-        ourApps.add(new ourAppData(R.drawable.logo21, "أقوال وحكم بالصور" , "https://play.google.com/store/apps/details?id=com.example.Sayings1"));
-        ourApps.add(new ourAppData(R.drawable.logo22, "نكت فرفش واضحك" , "https://play.google.com/store/apps/details?id=com.example.Nokat"));
-        ourApps.add(new ourAppData(R.drawable.logo23, "معاني الأسماء" , "https://play.google.com/store/apps/details?id=com.example.NamesMeanings"));
-        ourApps.add(new ourAppData(R.drawable.logo25, "العيد احلى مع" , "https://play.google.com/store/apps/details?id=com.example.EidAhla"));
-        ourApps.add(new ourAppData(R.drawable.logo26, "رمضان احلى مع" , "https://play.google.com/store/apps/details?id=com.example.RamadnAhla"));
-        ourApps.add(new ourAppData(R.drawable.logo29, "اكتب اسم حبيبك" , "https://play.google.com/store/apps/details?id=com.example.YourLoverName"));
-        ourApps.add(new ourAppData(R.drawable.logo30, "اسمك واسم حبيبتك" , "https://play.google.com/store/apps/details?id=com.example.EsmkWhabibak"));
-        ourApps.add(new ourAppData(R.drawable.logo31, "نصائح للشعر" , "https://play.google.com/store/apps/details?id=com.example.LengtheningHair"));
-        ourApps.add(new ourAppData(R.drawable.logo32, "لعبة إكس أو" , "https://play.google.com/store/apps/details?id=com.example.TicTacToe"));
-        ourApps.add(new ourAppData(R.drawable.logo35, "رسائل العيد" , "https://play.google.com/store/apps/details?id=com.example.EidMsgs"));
-        ourApps.add(new ourAppData(R.drawable.logo36, "كومنتات فيس بوك" , "https://play.google.com/store/apps/details?id=com.example.fbComments"));
-        ourApps.add(new ourAppData(R.drawable.logo9, "وصفات رمضان" , "https://play.google.com/store/apps/details?id=com.example.RamadanFood1"));
-        ourApps.add(new ourAppData(R.drawable.logo16, "صور وأدعية إسلامية" , "https://play.google.com/store/apps/details?id=com.example.IslamicPics"));
+        ArrayList<ourAppData> ourApps = ourAppData.pool();
 
         Collections.shuffle(ourApps);
 
@@ -189,18 +165,15 @@ public class StartActivity extends AppCompatActivity {
         }
 
 
-        ourApps.add(new ourAppData(R.drawable.logo19, "وصفات بيتزا" , "https://play.google.com/store/apps/details?id=com.example.Pizza1"));
-        ourApps.add(new ourAppData(R.drawable.logo14, "وصفات طبخ الدجاج" , "https://play.google.com/store/apps/details?id=com.example.Chickens1"));
-        ourApps.add(new ourAppData(R.drawable.logo18, "اختبر مزاجك من بصمة اصبعك" , "https://play.google.com/store/apps/details?id=com.example.moodscanner"));
+        ourApps.addAll(ourAppData.recipeApps());
 
         // Shuffle again so the three fixed recipe and mood apps mix randomly with the three picks.
         // This gives 6 entries before the pinned ones are added.
         Collections.shuffle(ourApps);
 
-        // Insert at index 0, and at index 1 below, after the shuffle, so these two always lead the
+        // The two pinned apps are inserted at the front after the shuffle, so they always lead the
         // row. The "other" link is appended last. The list always ends with 9 items.
-        ourApps.add(0, new ourAppData(R.drawable.logo13, "حالات واتس اب" , "https://play.google.com/store/apps/details?id=com.example.WhatsAppsPics"));
-        ourApps.add(1, new ourAppData(R.drawable.logo7, "حلويات 2016" , "https://play.google.com/store/apps/details?id=com.example.Sweet1"));
+        ourApps.addAll(0, ourAppData.pinnedApps());
         ourApps.add(new ourAppData(R.drawable.logo38, "أخرى", "https://play.google.com/store/apps/developer?id=Example"));
 
 
@@ -227,7 +200,7 @@ public class StartActivity extends AppCompatActivity {
         // not when it is re-entered from elsewhere.
         if (getIntent().getBooleanExtra("FromSplash", false)) {
 
-            NetworkChecker.checkAvailability(StartActivity.this, new NetworkCallback() {
+            NetworkChecker.checkConnection(StartActivity.this, new NetworkCallback() {
                 @Override
                 public void onResult(boolean r) {
                     if (r == true) {
@@ -485,7 +458,7 @@ public class StartActivity extends AppCompatActivity {
                     }) {
 
                 @Override
-                protected Map<String, String> m() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
 
                     String versionName = "";
@@ -521,15 +494,15 @@ public class StartActivity extends AppCompatActivity {
             };
 
 
-            stringRequest.a(true);
+            stringRequest.setShouldCache(true);
             stringRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
-                public int a() {
+                public int getCurrentTimeout() {
                     return 15000;
                 }
 
                 @Override
-                public int b() {
+                public int getCurrentRetryCount() {
                     return 3;
                 }
 
@@ -619,7 +592,7 @@ public class StartActivity extends AppCompatActivity {
                     }) {
 
                         @Override
-                        protected Map<String, String> m() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<>();
                             params.put("user_token", prefs.getString("user_token", "123"));
                             params.put("user_id", prefs.getString("user_id", "123"));
@@ -631,7 +604,7 @@ public class StartActivity extends AppCompatActivity {
 
 
                     };
-                    strReq.a(true);
+                    strReq.setShouldCache(true);
 
                     // Adding request to request queue
                     MyApp.getInstance().addToRequestQueue(strReq, "json_array_req");

@@ -95,7 +95,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
                     ) {
                         @Override
-                        protected Map<String, String> m() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> MyData = new HashMap<>();
                             // This local shadows the field and reads the same preferences file
                             // again when the request asks for its parameters.
@@ -109,7 +109,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                         }
                     };
 
-                    sr.a(true);
+                    sr.setShouldCache(true);
                     MyApp.getInstance().addToRequestQueue(sr, "json_array_req");
 
 
@@ -195,7 +195,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
                             ) {
                                 @Override
-                                protected Map<String, String> m() {
+                                protected Map<String, String> getParams() {
                                     Map<String, String> MyData = new HashMap<>();
                                     SharedPreferences preferences = getSharedPreferences(AppState.PREFS_NAME, MODE_PRIVATE);
                                     MyData.put("user_token", preferences.getString("user_token", "123"));
@@ -209,7 +209,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                                 }
                             };
 
-                            sr.a(true);
+                            sr.setShouldCache(true);
                             MyApp.getInstance().addToRequestQueue(sr, "json_array_req");
 
 

@@ -289,7 +289,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("last_id", last_id);
                 Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                 vibrator.vibrate(500);
-                LocalBroadcastManager.getInstance(this).a(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             }
         }else{
             Intent intent = new Intent(MyFirebaseMessagingService.this, Splash_Screen.class);

@@ -32,7 +32,7 @@ import com.dallavel.diet.Activities.SearchActivity;
 import com.dallavel.diet.Activities.Splash_Screen;
 import com.dallavel.diet.R;
 import com.dallavel.diet.adapters.NavListAdapter;
-import com.dallavel.diet.app.AppGlobals;
+import com.dallavel.diet.app.AppState;
 import com.dallavel.diet.database.MealDatabase;
 import com.dallavel.diet.coreData.NavItem;
 import com.dallavel.diet.coreData.meal;
@@ -70,7 +70,7 @@ public class OurAppActivity  extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_our_app);
-        prefs = getSharedPreferences(AppGlobals.prefsName, Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(AppState.PREFS_NAME, Context.MODE_PRIVATE);
         prefs.edit();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -111,12 +111,12 @@ public class OurAppActivity  extends AppCompatActivity {
 
             interstitialAd.loadAd(adRequest);
 
-            // AppGlobals.isAdShowing is a global flag that keeps showInterstitial from stacking a
+            // AppState.isAdShowing is a global flag that keeps showInterstitial from stacking a
             // second ad over one that is open.
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdOpened() {
-                    AppGlobals.isAdShowing = true;
+                    AppState.isAdShowing = true;
                     super.onAdOpened();
                 }
 
@@ -129,7 +129,7 @@ public class OurAppActivity  extends AppCompatActivity {
                     adRequest = new AdRequest.Builder().addTestDevice("4833D8B17B4FFCE1BD8643AB328E21AD").build();
 
                     interstitialAd.loadAd(adRequest);
-                    AppGlobals.isAdShowing = false;
+                    AppState.isAdShowing = false;
 
                     super.onAdClosed();
                 }
@@ -236,7 +236,7 @@ public class OurAppActivity  extends AppCompatActivity {
                 drawerLayout.closeDrawers();
 
 
-                AppGlobals.actionCount++;
+                AppState.clickCount++;
 
                 //// run the action 500 ms later, while the drawer closes
                 new Handler().postDelayed(new Runnable() {
@@ -251,7 +251,7 @@ public class OurAppActivity  extends AppCompatActivity {
                                 // This replaces the meals field with the favourites list, so a
                                 // later click on row 1 passes favourites rather than all meals to
                                 // MainActivity.
-                                meals = db.getFavoriteMeals();
+                                meals = db.getFavorites();
                                 Intent intent = new Intent(OurAppActivity.this, FavActivity.class);
                                 intent.putParcelableArrayListExtra("Meals_Data", meals);
 
@@ -295,7 +295,7 @@ public class OurAppActivity  extends AppCompatActivity {
 
                 // The interstitial check runs right away, not after the 500 ms delay. For example,
                 // with actionsToDisplayAds = 3, the ad shows on actions 3, 6, 9 and so on.
-                if (AppGlobals.actionCount % Splash_Screen.actionsToDisplayAds == 0 && AppGlobals.actionCount != 0) {     //// show interstitial of time to time/
+                if (AppState.clickCount % Splash_Screen.actionsToDisplayAds == 0 && AppState.clickCount != 0) {     //// show interstitial of time to time/
                     showInterstitial();
 
                 }
@@ -409,7 +409,7 @@ public class OurAppActivity  extends AppCompatActivity {
     public boolean onOptionsItemSelected(final MenuItem item) {
         // Handle action bar item clicks here.
         String packageName = getPackageName();
-        // Menu actions are delayed by 500 ms like drawer actions. This method reads actionCount
+        // Menu actions are delayed by 500 ms like drawer actions. This method reads clickCount
         // but does not increment it, so a menu tap repeats the ad decision of the last drawer
         // action.
         new Handler().postDelayed(new Runnable() {
@@ -451,7 +451,7 @@ public class OurAppActivity  extends AppCompatActivity {
                 }
             }
         }, 500);
-        if (AppGlobals.actionCount % Splash_Screen.actionsToDisplayAds == 0 && AppGlobals.actionCount != 0) {     //// show interstitial of time to time/
+        if (AppState.clickCount % Splash_Screen.actionsToDisplayAds == 0 && AppState.clickCount != 0) {     //// show interstitial of time to time/
             showInterstitial();
 
         }
@@ -477,7 +477,7 @@ public class OurAppActivity  extends AppCompatActivity {
      */
     public void showInterstitial() {
 
-        if (!AppGlobals.isAdShowing)                           /// check if there is no running interstitial
+        if (!AppState.isAdShowing)                           /// check if there is no running interstitial
         {
 
             final Dialog dialog = new Dialog(this);
@@ -510,12 +510,12 @@ public class OurAppActivity  extends AppCompatActivity {
                         startAppAd.showAd(new AdDisplayListener() {
                             @Override
                             public void adHidden(Ad ad) {
-                                AppGlobals.isAdShowing = false;
+                                AppState.isAdShowing = false;
                             }
 
                             @Override
                             public void adDisplayed(Ad ad) {
-                                AppGlobals.isAdShowing = true;
+                                AppState.isAdShowing = true;
 
                             }
 
