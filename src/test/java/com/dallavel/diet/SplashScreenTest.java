@@ -2,12 +2,14 @@ package com.dallavel.diet;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 
 import com.dallavel.diet.Activities.Splash_Screen;
 import com.dallavel.diet.Activities.StartActivity;
 import com.dallavel.diet.coreData.meal;
 import com.dallavel.diet.stub.BackendServer;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,5 +86,27 @@ public class SplashScreenTest {
         assertTrue(start.getBooleanExtra("FromSplash", false));
         assertEquals("android.intent.action.MAIN", start.getStringExtra("action"));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aFailedFetchStoresNothingAndARefusedOrOfflineRegistrationStoresNoUser() throws Exception {
+        System.clearProperty(FirebaseRemoteConfig.FILE_PROPERTY);
+        final SharedPreferences prefs = prefs();
+        prefs.edit().putString("domain", backend.url()).putString("security_code", "wrong").commit();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        final Splash_Screen splash = Robolectric.buildActivity(Splash_Screen.class).setup().get();
+
+        // The meals still load and the home screen opens.
+        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertFalse(prefs.contains("NumberOfActionsToDisplayAds"));
+        assertFalse(prefs.contains("user_id"));
+
+        // Offline, the periodic check registers no one, even with the right code.
+        prefs.edit().putString("security_code", "secret").commit();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertFalse(prefs.contains("user_id"));
     }
 }
