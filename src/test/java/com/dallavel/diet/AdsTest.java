@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 import static com.dallavel.diet.TestSupport.allMeals;
 import static com.dallavel.diet.TestSupport.launch;
 import static com.dallavel.diet.TestSupport.prefs;
@@ -94,7 +96,7 @@ public class AdsTest {
 
         // Nor does the interstitial of that unit load, so its turn shows nothing.
         main.showInterstitialAd();
-        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertFalse(AppState.isAdShowing);
     }
 

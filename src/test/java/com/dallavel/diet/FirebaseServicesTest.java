@@ -6,13 +6,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dallavel.diet.FCM.MyFirebaseInstanceIDService;
 import com.dallavel.diet.FCM.MyFirebaseMessagingService;
 import com.dallavel.diet.stub.BackendServer;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -27,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import static com.dallavel.diet.TestSupport.await;
+import static com.dallavel.diet.TestSupport.awaitTokenUploaded;
 import static com.dallavel.diet.TestSupport.prefs;
 import static com.dallavel.diet.TestSupport.register;
 import static org.junit.Assert.assertEquals;
@@ -46,11 +44,7 @@ public class FirebaseServicesTest {
         try {
             String userId = register(backend, "secret");
             Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();
-            final SharedPreferences prefs = prefs();
-            await(() -> prefs.contains("fcm_token"));
-            String token = FirebaseInstanceId.getInstance().getToken();
-            assertEquals(token, prefs.getString("fcm_token", null));
-            assertEquals(token, backend.fcmToken(userId));
+            awaitTokenUploaded(backend, userId);
         } finally {
             backend.stop();
         }

@@ -1,6 +1,10 @@
 package com.dallavel.diet;
 
+import android.app.Activity;
 import android.graphics.Color;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,9 +12,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 
 import com.dallavel.diet.Activities.FavActivity;
 import com.dallavel.diet.Activities.MainActivity;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import static com.dallavel.diet.TestSupport.allMeals;
 import static com.dallavel.diet.TestSupport.await;
@@ -62,7 +64,7 @@ public class MealScreensTest {
         return ((TextView) row.findViewById(R.id.meal_name)).getText().toString();
     }
 
-    private static ArrayList<meal> mealsOf(android.app.Activity screen) {
+    private static ArrayList<meal> mealsOf(Activity screen) {
         return shadowOf(screen).peekNextStartedActivity().getParcelableArrayListExtra("Meals_Data");
     }
 
@@ -75,7 +77,7 @@ public class MealScreensTest {
         assertEquals(meals.get(0).getName(), nameAt(list, 0));
 
         main.findViewById(R.id.btn_search).performClick();
-        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(".Activities.SearchActivity", started(main));
 
         tapDrawerRow(main, 0);

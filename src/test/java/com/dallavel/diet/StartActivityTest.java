@@ -14,7 +14,6 @@ import com.dallavel.diet.Activities.MainActivity;
 import com.dallavel.diet.Activities.StartActivity;
 import com.dallavel.diet.coreData.meal;
 import com.dallavel.diet.stub.BackendServer;
-import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +28,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import static com.dallavel.diet.TestSupport.await;
+import static com.dallavel.diet.TestSupport.awaitTokenUploaded;
 import static com.dallavel.diet.TestSupport.prefs;
 import static com.dallavel.diet.TestSupport.register;
 import static org.junit.Assert.assertEquals;
@@ -134,16 +134,22 @@ public class StartActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
+    /** Starts the home screen from the splash, as a registered user, and waits for the version check. */
+    private static SharedPreferences checkVersion(BackendServer backend) throws Exception {
+        register(backend, "secret");
+        final SharedPreferences prefs = prefs();
+        prefs.edit().putBoolean("dontshowagain", true).commit();
+        start(true, "android.intent.action.MAIN");
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        await(() -> prefs.contains("blockApp"));
+        return prefs;
+    }
+
     @Test
     public void versionCheckBlocksAVersionBelowTheLowestAllowedAndTheBlockStaysOffline() throws Exception {
         BackendServer backend = new BackendServer(0, "secret", 2);
         try {
-            register(backend, "secret");
-            prefs().edit().putBoolean("dontshowagain", true).commit();
-            start(true, "android.intent.action.MAIN");
-            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-            final SharedPreferences prefs = prefs();
-            await(() -> prefs.contains("blockApp"));
+            SharedPreferences prefs = checkVersion(backend);
             assertTrue(prefs.getBoolean("blockApp", false));
             assertTrue(prefs.getLong("last_check_date", 0) > 0);
             assertFalse(prefs.getBoolean("dontshowagain", true));
@@ -165,12 +171,7 @@ public class StartActivityTest {
     public void versionCheckLetsAnAllowedVersionRunAndIgnoresAWrongToken() throws Exception {
         BackendServer backend = new BackendServer(0, "secret", 1);
         try {
-            register(backend, "secret");
-            prefs().edit().putBoolean("dontshowagain", true).commit();
-            start(true, "android.intent.action.MAIN");
-            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-            final SharedPreferences prefs = prefs();
-            await(() -> prefs.contains("blockApp"));
+            SharedPreferences prefs = checkVersion(backend);
             assertFalse(prefs.getBoolean("blockApp", true));
             assertNull(ShadowDialog.getLatestDialog());
 
@@ -199,11 +200,7 @@ public class StartActivityTest {
 
             prefs().edit().putString("user_token", userToken).commit();
             ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
-            final SharedPreferences prefs = prefs();
-            await(() -> prefs.contains("fcm_token"));
-            String token = FirebaseInstanceId.getInstance().getToken();
-            assertEquals(token, prefs.getString("fcm_token", null));
-            assertEquals(token, backend.fcmToken(userId));
+            awaitTokenUploaded(backend, userId);
         } finally {
             backend.stop();
         }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.dallavel.diet.app.AppState;
 import com.dallavel.diet.coreData.meal;
 import com.dallavel.diet.database.MealDatabase;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import com.dallavel.diet.stub.BackendServer;
@@ -31,6 +32,7 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +107,15 @@ public final class TestSupport {
             return intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT);
         }
         return intent.getData() != null ? intent.getData().toString() : intent.getComponent().getShortClassName();
+    }
+
+    /** Waits until this install's token is stored, and checks that the backend has it too. */
+    public static void awaitTokenUploaded(BackendServer backend, String userId) throws Exception {
+        final SharedPreferences prefs = prefs();
+        await(() -> prefs.contains("fcm_token"));
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertEquals(token, prefs.getString("fcm_token", null));
+        assertEquals(token, backend.fcmToken(userId));
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds of real time. */

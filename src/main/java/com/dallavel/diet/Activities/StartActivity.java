@@ -158,7 +158,7 @@ public class StartActivity extends AppCompatActivity {
         Collections.shuffle(ourApps);
 
         // Keep only the first three entries of the shuffled list, so three random apps from the
-        // pool above are shown. With 23 entries, indices 22 down to 3 are removed. Counting down
+        // ourAppData.pool() are shown. With 23 entries, indices 22 down to 3 are removed. Counting down
         // keeps the remaining indices valid while removing.
         for (int i = ourApps.size() - 1; i >= 3; i--) {
             ourApps.remove(i);
