@@ -21,6 +21,13 @@ public class Banner extends View {
         super(context, attrs);
     }
 
+    /** Measures to the loaded ad's height (none before a load) and the width it is given, as a banner does. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
     public void setBannerListener(final BannerListener listener) {
         handler.post(new Runnable() {
             @Override
