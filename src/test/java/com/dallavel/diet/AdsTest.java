@@ -129,5 +129,10 @@ public class AdsTest {
         runUntilAnAdShows();
         ShadowLooper.idleMainLooper();
         assertFalse(AppState.isAdShowing);
+
+        // Each menu tap counts as an action, so the next one shows none.
+        ShadowDialog.reset();
+        shadowOf(apps).clickMenuItem(R.id.action_more);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import static com.dallavel.diet.TestSupport.awaitTokenUploaded;
+import static com.dallavel.diet.TestSupport.installViewerOf;
 import static com.dallavel.diet.TestSupport.prefs;
 import static com.dallavel.diet.TestSupport.register;
 import static org.junit.Assert.assertEquals;
@@ -84,7 +85,8 @@ public class FirebaseServicesTest {
     }
 
     @Test
-    public void eachKindOfMessageShowsItsNotification() {
+    public void eachKindOfMessageShowsItsNotification() throws Exception {
+        installViewerOf("market");
         MyFirebaseMessagingService service = service();
         service.onMessageReceived(message("message", "نقترح عليك هذا التطبيق", "packeg_id", "com.example.app"));
         assertEquals("market://details?id=com.example.app", opens());

@@ -1,6 +1,7 @@
 package com.dallavel.diet;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,7 @@ import com.dallavel.diet.coreData.meal;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -99,6 +101,8 @@ public class MealScreensTest {
         pickMenuItem(main, R.id.action_share);
         assertTrue(started(main).endsWith("id=com.dallavel.diet"));
 
+        // Keys other than Back, such as volume, go on to the system.
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.END, false);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -106,6 +110,19 @@ public class MealScreensTest {
         MainActivity closed = launch(MainActivity.class, meals);
         closed.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(closed.isFinishing());
+    }
+
+    private static int listsAfterRecreation(Class<? extends Activity> screen, int container) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putParcelableArrayListExtra("Meals_Data", allMeals());
+        Activity recreated = Robolectric.buildActivity(screen, intent).setup().recreate().get();
+        return ((ViewGroup) recreated.findViewById(container)).getChildCount();
+    }
+
+    @Test
+    public void aRecreatedScreenShowsOneList() {
+        assertEquals(1, listsAfterRecreation(MainActivity.class, R.id.fragment_MainContent));
+        assertEquals(1, listsAfterRecreation(FavActivity.class, R.id.fragment_MainContent));
+        assertEquals(1, listsAfterRecreation(OurAppActivity.class, R.id.fragment_AppContent));
     }
 
     @Test
@@ -157,11 +174,13 @@ public class MealScreensTest {
         TextView status = search.findViewById(R.id.search_result);
         EditText text = search.findViewById(R.id.SearchTxt);
 
-        text.setText("العدس");
+        // Each search that finds meals replaces the list of the last one.
+        text.setText("ال");
         await(() -> results.getChildCount() == 1);
-        ListView found = mealList(results);
-        assertEquals(1, found.getAdapter().getCount());
-        assertEquals("شوربة العدس", nameAt(found, 0));
+        text.setText("العدس");
+        await(() -> mealList(results).getAdapter().getCount() == 1);
+        assertEquals(1, results.getChildCount());
+        assertEquals("شوربة العدس", nameAt(mealList(results), 0));
 
         text.setText("");
         assertEquals("انت لم تكتب ما تود البحث عنه , يرجى كتابة كلمة واحدة على الاقل من أجل البحث", status.getText().toString());
@@ -170,7 +189,7 @@ public class MealScreensTest {
         text.setText("بيتزا");
         await(() -> status.getText().toString().startsWith("لا يوجد نتائج"));
         assertEquals(Color.RED, status.getCurrentTextColor());
-        assertEquals(1, results.getChildCount());
+        assertEquals(0, results.getChildCount());
 
         tapDrawerRow(search, 1);
         assertEquals(allMeals().size(), mealsOf(search).size());
@@ -198,6 +217,7 @@ public class MealScreensTest {
         tapDrawerRow(apps, 0);
         assertEquals(".Activities.FavActivity", started(apps));
         tapDrawerRow(apps, 1);
+        assertEquals(allMeals().size(), mealsOf(apps).size());
         assertEquals(".Activities.MainActivity", started(apps));
         pickMenuItem(apps, R.id.action_share);
         assertTrue(started(apps).endsWith("id=com.dallavel.diet"));

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import static com.dallavel.diet.TestSupport.await;
 import static com.dallavel.diet.TestSupport.prefs;
 import static com.dallavel.diet.TestSupport.publishRemoteConfig;
+import static com.dallavel.diet.TestSupport.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -108,5 +109,20 @@ public class SplashScreenTest {
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
         assertFalse(prefs.contains("user_id"));
+    }
+
+    @Test
+    public void theCheckStopsOnceAUserIsStored() throws Exception {
+        System.clearProperty(FirebaseRemoteConfig.FILE_PROPERTY);
+        register(backend, "secret");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        Robolectric.buildActivity(Splash_Screen.class).setup();
+
+        // A check that still ran would register the install again.
+        prefs().edit().remove("user_id").commit();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertFalse(prefs().contains("user_id"));
     }
 }

@@ -24,11 +24,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.TimeUnit;
 
 import static com.dallavel.diet.TestSupport.await;
 import static com.dallavel.diet.TestSupport.awaitTokenUploaded;
+import static com.dallavel.diet.TestSupport.installViewerOf;
 import static com.dallavel.diet.TestSupport.prefs;
 import static com.dallavel.diet.TestSupport.register;
 import static org.junit.Assert.assertEquals;
@@ -93,6 +98,7 @@ public class StartActivityTest {
         start.findViewById(R.id.txtrate).performClick();
         assertEquals("https://play.google.com/store/apps/developer?id=Example", uriOf(shadowOf(start).getNextStartedActivity()));
 
+        assertFalse(start.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         start.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         click(DialogInterface.BUTTON_NEGATIVE);
@@ -162,6 +168,12 @@ public class StartActivityTest {
             assertTrue(block.isShowing());
             block.findViewById(R.id.btn_update).performClick();
             assertEquals("market", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getScheme());
+
+            // Without a store app, the store's web page opens.
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+            installViewerOf("https");
+            block.findViewById(R.id.btn_update).performClick();
+            assertEquals("https", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getScheme());
         } finally {
             backend.stop();
         }
@@ -183,6 +195,31 @@ public class StartActivityTest {
             assertFalse(prefs.contains("blockApp"));
         } finally {
             backend.stop();
+        }
+    }
+
+    @Test
+    public void aRefusedVersionCheckIsRetriedThreeTimesAndThenGivenUp() throws Exception {
+        final AtomicInteger requests = new AtomicInteger();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(403, 7);
+            exchange.getResponseBody().write("refused".getBytes());
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            prefs().edit().putString("domain", "http://127.0.0.1:" + refusing.getAddress().getPort())
+                    .putString("fcm_token", "stored").putBoolean("dontshowagain", true).commit();
+            start(true, "android.intent.action.MAIN");
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            await(() -> requests.get() == 4);
+            Thread.sleep(1000);
+            assertEquals(4, requests.get());
+        } finally {
+            refusing.stop(0);
         }
     }
 

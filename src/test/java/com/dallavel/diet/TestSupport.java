@@ -1,8 +1,10 @@
 package com.dallavel.diet;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ListView;
@@ -107,6 +109,16 @@ public final class TestSupport {
             return intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT);
         }
         return intent.getData() != null ? intent.getData().toString() : intent.getComponent().getShortClassName();
+    }
+
+    /** Installs an app that views addresses of the scheme, such as a store app or a browser. */
+    public static void installViewerOf(String scheme) throws Exception {
+        ComponentName viewer = new ComponentName("viewer." + scheme, "Viewer");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, filter);
     }
 
     /** Waits until this install's token is stored, and checks that the backend has it too. */

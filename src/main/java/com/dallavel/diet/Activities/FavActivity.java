@@ -182,7 +182,7 @@ public class FavActivity extends AppCompatActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.fragment_MainContent, fragment);
+        fragmentTransaction.replace(R.id.fragment_MainContent, fragment);
         fragmentTransaction.commit();
 
         loadBanner();
@@ -250,8 +250,8 @@ public class FavActivity extends AppCompatActivity {
                                 finish();
                                 break;
                             case 4:
-                                // Sharing always shows an interstitial here, in addition to the
-                                // count-based one below.
+                                // Sharing always shows an interstitial here, so the count-based
+                                // check below skips this row.
                                 showInterstitial();
 
                                 final String appPackageName = getPackageName();
@@ -275,7 +275,7 @@ public class FavActivity extends AppCompatActivity {
                     }
                 }, 500);
 
-                if (AppState.clickCount % com.dallavel.diet.Activities.Splash_Screen.actionsToDisplayAds == 0 && AppState.clickCount != 0) {
+                if (i != 4 && AppState.clickCount % com.dallavel.diet.Activities.Splash_Screen.actionsToDisplayAds == 0 && AppState.clickCount != 0) {
                     showInterstitial();
                 }
 

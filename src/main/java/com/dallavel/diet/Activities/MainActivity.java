@@ -205,9 +205,8 @@ public class MainActivity extends  AppCompatActivity{
         //Connecting Fragments with Activities
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // add() is used rather than replace(), and nothing checks savedInstanceState. Each
-        // recreation of the activity adds another list fragment.
-        fragmentTransaction.add(R.id.fragment_MainContent, meal_list);
+        // replace() drops the list that a recreation of the activity restores, so one list shows.
+        fragmentTransaction.replace(R.id.fragment_MainContent, meal_list);
         fragmentTransaction.commit();
 
         // Banner Ad.
@@ -288,9 +287,8 @@ public class MainActivity extends  AppCompatActivity{
                                 break;
 
                             case 4:
-                                // Sharing always requests an ad, on top of the counter check.
-                                // showInterstitialAd does nothing when isAdShowing is already
-                                // true.
+                                // Sharing always requests an ad, so the counter check below
+                                // skips this row.
                                 showInterstitialAd();
 
                                 String packageName = getPackageName();
@@ -314,7 +312,7 @@ public class MainActivity extends  AppCompatActivity{
                     }
                 },500);
 
-                if(AppState.clickCount % Splash_Screen.actionsToDisplayAds == 0 && AppState.clickCount != 0) {
+                if(i != 4 && AppState.clickCount % Splash_Screen.actionsToDisplayAds == 0 && AppState.clickCount != 0) {
                     showInterstitialAd();
                 }
 
@@ -448,7 +446,7 @@ public class MainActivity extends  AppCompatActivity{
             }
         },500);
 
-        if(AppState.clickCount % Splash_Screen.actionsToDisplayAds == 0 && AppState.clickCount != 0) {
+        if(item.getItemId() != R.id.action_share && AppState.clickCount % Splash_Screen.actionsToDisplayAds == 0 && AppState.clickCount != 0) {
             showInterstitialAd();
         }
 
@@ -475,8 +473,8 @@ public class MainActivity extends  AppCompatActivity{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first press of a held Back key is handled: it closes the end-side drawer if
-        // that is open, otherwise it goes back. Returning true consumes every key, including Back
-        // repeats and all other keys.
+        // that is open, otherwise it goes back. Back repeats are consumed; other keys, such as
+        // volume, go on to the system.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
             if (drawerLayout.isDrawerOpen(Gravity.END)){
                 drawerLayout.closeDrawers();
@@ -485,7 +483,7 @@ public class MainActivity extends  AppCompatActivity{
                 onBackPressed();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     public void showInterstitialAd(){

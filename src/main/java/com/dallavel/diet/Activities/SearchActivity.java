@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
@@ -179,6 +180,8 @@ public class SearchActivity extends AppCompatActivity {
      */
     private class SearchTask extends AsyncTask<Void, Void, Void> {
         ArrayList<meal> results = new ArrayList<>();
+        // The text typed when the task was created, read on the main thread.
+        final String text = query;
 
         @Override
         protected void onPreExecute() {
@@ -191,9 +194,7 @@ public class SearchActivity extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             MealDatabase db = new MealDatabase(getApplication());
             db.open();
-            // Reads the shared query field when the task runs, not when it was created, so it can
-            // see text typed after execute().
-            results = db.search(query);
+            results = db.search(text);
             db.close();
             return null;
         }
@@ -203,19 +204,21 @@ public class SearchActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
-            // An empty result only changes the status line. It does not remove a result list added
-            // by an earlier search.
+            // An empty result also removes the result list of an earlier search.
             if (results.isEmpty()) {
                 resultText.setText("لا يوجد نتائج , يمكنك البحث عن كلمات أخرى");
                 resultText.setTextColor(Color.RED);
+                Fragment shown = fm.findFragmentById(R.id.result_panel);
+                if (shown != null) {
+                    transaction.remove(shown).commit();
+                }
             } else {
                 fragment_meal_list fragment_list = new fragment_meal_list();
                 Bundle args = new Bundle();
                 args.putParcelableArrayList("Meals_Data", results);
                 fragment_list.setArguments(args);
-                // Adds rather than replaces, so each non-empty search puts one more list fragment
-                // into result_panel.
-                transaction.add(R.id.result_panel, fragment_list);
+                // Replaces the list of an earlier search, so result_panel holds one list.
+                transaction.replace(R.id.result_panel, fragment_list);
                 transaction.commit();
             }
 

@@ -64,6 +64,8 @@ public class Splash_Screen extends AppCompatActivity {
                     if (connected) {
                         if (!prefs.contains("user_id") && prefs.contains("domain")) {
                             registerUser();
+                        } else if (prefs.contains("user_id")) {
+                            cancelLogin();
                         }
                     } else {
                         cancelLogin();
@@ -313,6 +315,8 @@ public class Splash_Screen extends AppCompatActivity {
         smList.setShouldCache(true);
 
         smList.setRetryPolicy(new RetryPolicy() {
+            int retries = 0;
+
             @Override
             public int getCurrentTimeout() {
                 return 10000;
@@ -325,6 +329,10 @@ public class Splash_Screen extends AppCompatActivity {
 
             @Override
             public void retry(VolleyError volleyError) throws VolleyError {
+                // After three retries the error goes on to the error listener.
+                if (++retries > getCurrentRetryCount()) {
+                    throw volleyError;
+                }
             }
         });
 

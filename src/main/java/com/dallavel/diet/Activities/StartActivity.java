@@ -337,7 +337,7 @@ public class StartActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first back event opens the dialog. Repeats from a held key are consumed without
-        // opening more dialogs.
+        // opening more dialogs; other keys, such as volume, go on to the system.
         if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && (event.getRepeatCount() == 0)) {
 
@@ -386,7 +386,7 @@ public class StartActivity extends AppCompatActivity {
             return true;
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     public void openRatingPage() {
@@ -496,6 +496,8 @@ public class StartActivity extends AppCompatActivity {
 
             stringRequest.setShouldCache(true);
             stringRequest.setRetryPolicy(new RetryPolicy() {
+                int retries = 0;
+
                 @Override
                 public int getCurrentTimeout() {
                     return 15000;
@@ -508,7 +510,10 @@ public class StartActivity extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    // After three retries the error goes on to the error listener.
+                    if (++retries > getCurrentRetryCount()) {
+                        throw error;
+                    }
                 }
             });
             // Adding request to request queue
@@ -551,8 +556,8 @@ public class StartActivity extends AppCompatActivity {
                 public void onClick(View view) {
 
 
-                    startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=" + getPackageName())));
+                    // Opens the store app, or its web page where there is none.
+                    openRatingPage();
 
                 }
             });
@@ -586,7 +591,7 @@ public class StartActivity extends AppCompatActivity {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            prefsEditor.remove("fcm_token");
+                            prefsEditor.remove("fcm_token").commit();
                             stopFcmUpdate();
                         }
                     }) {

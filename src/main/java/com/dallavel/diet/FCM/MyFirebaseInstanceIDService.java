@@ -86,9 +86,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
 
-                                    // remove() without commit() or apply() leaves the stored value
-                                    // unchanged on disk.
-                                    preferencesEditor.remove("fcm_token");
+                                    preferencesEditor.remove("fcm_token").commit();
                                 }
 
                             }
@@ -188,7 +186,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
 
-                                            preferencesEditor.remove("fcm_token");
+                                            preferencesEditor.remove("fcm_token").commit();
                                         }
 
                                     }

@@ -125,9 +125,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         vibrator.vibrate(500);
         NotificationManager notificationManager1 = (NotificationManager)
                 getSystemService(NOTIFICATION_SERVICE);
-        // Because of the fixed seed, nextInt() returns the same id on every call. Each new
-        // notification replaces the one before it instead of stacking.
-        Random random = new Random(4000);
+        // A random id for each notification, so a new one stacks instead of replacing the last.
+        Random random = new Random();
         // getNotification() builds a separate Notification, so this flag change does not reach
         // build(). Auto-cancel comes from setAutoCancel(true).
         noBuilder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
@@ -142,6 +141,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent;
         try {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packeg_id));
+            // Without a store app nothing handles market:, so the web page is used.
+            if (intent.resolveActivity(getPackageManager()) == null) {
+                throw new ActivityNotFoundException();
+            }
         } catch (ActivityNotFoundException anfe) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/details?id=" + packeg_id));
         }
@@ -160,7 +163,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         vibrator.vibrate(500);
         NotificationManager notificationManager1 = (NotificationManager)
                 getSystemService(NOTIFICATION_SERVICE);
-        Random random = new Random(4000);
+        Random random = new Random();
         noBuilder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager1.notify(random.nextInt(), noBuilder.build());
 
@@ -175,6 +178,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" +
                     getApplication().getPackageName()));
+            // Without a store app nothing handles market:, so the web page is used.
+            if (intent.resolveActivity(getPackageManager()) == null) {
+                throw new ActivityNotFoundException();
+            }
         } catch (ActivityNotFoundException anfe) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/details?id=" +
                     getApplication().getPackageName()));
@@ -194,7 +201,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         vibrator.vibrate(500);
         NotificationManager notificationManager1 = (NotificationManager)
                 getSystemService(NOTIFICATION_SERVICE);
-        Random random = new Random(4000);
+        Random random = new Random();
         noBuilder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager1.notify(random.nextInt(), noBuilder.build());
 
@@ -220,7 +227,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         vibrator.vibrate(500);
         NotificationManager notificationManager1 = (NotificationManager)
                 getSystemService(NOTIFICATION_SERVICE);
-        Random random = new Random(4000);
+        Random random = new Random();
         noBuilder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager1.notify(random.nextInt(), noBuilder.build());
 
@@ -244,7 +251,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         vibrator.vibrate(500);
         NotificationManager notificationManager1 = (NotificationManager)
                 getSystemService(NOTIFICATION_SERVICE);
-        Random random = new Random(4000);
+        Random random = new Random();
         noBuilder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager1.notify(random.nextInt(), noBuilder.build());
 
@@ -268,7 +275,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         vibrator.vibrate(500);
         NotificationManager notificationManager1 = (NotificationManager)
                 getSystemService(NOTIFICATION_SERVICE);
-        Random random = new Random(4000);
+        Random random = new Random();
         noBuilder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager1.notify(random.nextInt(), noBuilder.build());
 
@@ -308,7 +315,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             vibrator.vibrate(500);
             NotificationManager notificationManager1 = (NotificationManager)
                     getSystemService(NOTIFICATION_SERVICE);
-            Random random = new Random(4000);
+            Random random = new Random();
             noBuilder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
             notificationManager1.notify(random.nextInt(), noBuilder.build());
 

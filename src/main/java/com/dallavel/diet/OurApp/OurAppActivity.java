@@ -177,7 +177,7 @@ public class OurAppActivity  extends AppCompatActivity {
         ///add fragApps to layout////
         FragmentManager appfragMan = getSupportFragmentManager();
         FragmentTransaction appfragTransaction = appfragMan.beginTransaction();
-        appfragTransaction.add(R.id.fragment_AppContent,fragApps );
+        appfragTransaction.replace(R.id.fragment_AppContent,fragApps );
         appfragTransaction.commit();
 
         setupBannerAds();
@@ -248,12 +248,11 @@ public class OurAppActivity  extends AppCompatActivity {
                             case 0:
 
                                 db.open();
-                                // This replaces the meals field with the favourites list, so a
-                                // later click on row 1 passes favourites rather than all meals to
-                                // MainActivity.
-                                meals = db.getFavorites();
+                                // The favourites go in a local, so the meals field keeps all
+                                // meals for row 1.
+                                ArrayList<meal> favorites = db.getFavorites();
                                 Intent intent = new Intent(OurAppActivity.this, FavActivity.class);
-                                intent.putParcelableArrayListExtra("Meals_Data", meals);
+                                intent.putParcelableArrayListExtra("Meals_Data", favorites);
 
                                 startActivity(intent);
                                 db.close();
@@ -409,9 +408,8 @@ public class OurAppActivity  extends AppCompatActivity {
     public boolean onOptionsItemSelected(final MenuItem item) {
         // Handle action bar item clicks here.
         String packageName = getPackageName();
-        // Menu actions are delayed by 500 ms like drawer actions. This method reads clickCount
-        // but does not increment it, so a menu tap repeats the ad decision of the last drawer
-        // action.
+        // Menu actions are delayed by 500 ms like drawer actions, and count as actions too.
+        AppState.clickCount++;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
