@@ -29,9 +29,12 @@ import android.widget.TextView;
 
 import com.dallavel.diet.OurApp.OurAppActivity;
 import com.dallavel.diet.R;
+import com.dallavel.diet.adapters.NavListAdapter;
 import com.dallavel.diet.app.AppState;
 import com.dallavel.diet.database.MealDatabase;
+import com.dallavel.diet.coreData.NavItem;
 import com.dallavel.diet.coreData.meal;
+import com.dallavel.diet.fragments.fragment_meal_list;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -56,7 +59,7 @@ public class FavActivity extends AppCompatActivity {
     SharedPreferences prefs;
     private StartAppAd startAppAd;
     ArrayList<meal> mealsData;
-    ArrayList<com.dallavel.diet.coreData.meal> favMeals;
+    ArrayList<meal> allMeals;
     private InterstitialAd interstitialAd;
     AdRequest adRequest;
 
@@ -68,7 +71,6 @@ public class FavActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // The ad network choice and the unit ids all come from these prefs.
         this.prefs = this.getSharedPreferences(AppState.PREFS_NAME, Context.MODE_PRIVATE);
-        prefs.edit();
 
         this.setSupportActionBar(toolbar);
         toolbar.setTitle("");
@@ -159,7 +161,7 @@ public class FavActivity extends AppCompatActivity {
 
                 // An ad is shown every actionsToDisplayAds actions; for example, with 3 it shows
                 // at counts 3, 6 and 9. The divisor must be non-zero.
-                if (AppState.clickCount % com.dallavel.diet.Activities.Splash_Screen.actionsToDisplayAds == 0 && AppState.clickCount != 0) {
+                if (AppState.clickCount % Splash_Screen.actionsToDisplayAds == 0 && AppState.clickCount != 0) {
                     showInterstitial();
                 }
 
@@ -170,7 +172,7 @@ public class FavActivity extends AppCompatActivity {
         mealsData = getIntent().getParcelableArrayListExtra("Meals_Data");
 
 
-        com.dallavel.diet.fragments.fragment_meal_list fragment = new com.dallavel.diet.fragments.fragment_meal_list();
+        fragment_meal_list fragment = new fragment_meal_list();
         Bundle bundle = new Bundle();
 
         bundle.putParcelableArrayList("Meals_Data", mealsData);
@@ -190,35 +192,35 @@ public class FavActivity extends AppCompatActivity {
 
     public void setupDrawer() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        ImageButton close_drawer = (ImageButton) findViewById(R.id.btn_home);
-        close_drawer.setOnClickListener(new View.OnClickListener() {
+        ImageButton navButton = (ImageButton) findViewById(R.id.btn_home);
+        navButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 drawerLayout.openDrawer(Gravity.END);
             }
         });
         MealDatabase mealDatabase;
-        List<com.dallavel.diet.coreData.NavItem> listMenu = new ArrayList<com.dallavel.diet.coreData.NavItem>();
+        List<NavItem> listMenu = new ArrayList<NavItem>();
 
         // These meals from the database feed the count in the second drawer row and the list
         // passed on in case 1.
         mealDatabase = new MealDatabase(getApplication());
         mealDatabase.open();
-        favMeals = mealDatabase.getMeals();
+        allMeals = mealDatabase.getMeals();
         mealDatabase.close();
 
         // The third argument is the badge text. Each row's position is the index used by the
         // switch below, so reordering rows means updating the cases.
-        listMenu.add(new com.dallavel.diet.coreData.NavItem("قائمتي", R.drawable.ic_action_like, "0"));
-        listMenu.add(new com.dallavel.diet.coreData.NavItem("الأصناف", R.drawable.ic_action_cat, "" + favMeals.size()));
-        listMenu.add(new com.dallavel.diet.coreData.NavItem("برامجنا", R.drawable.ic_menu, "+20"));
-        listMenu.add(new com.dallavel.diet.coreData.NavItem("تقييم التطبيق", R.drawable.ic_action_rate, "0"));
-        listMenu.add(new com.dallavel.diet.coreData.NavItem("مشاركة التطبيق", R.drawable.ic_action_share2, "0"));
-        listMenu.add(new com.dallavel.diet.coreData.NavItem("راسلنا", R.drawable.ic_action_fbook, "0"));
+        listMenu.add(new NavItem("قائمتي", R.drawable.ic_action_like, "0"));
+        listMenu.add(new NavItem("الأصناف", R.drawable.ic_action_cat, "" + allMeals.size()));
+        listMenu.add(new NavItem("برامجنا", R.drawable.ic_menu, "+20"));
+        listMenu.add(new NavItem("تقييم التطبيق", R.drawable.ic_action_rate, "0"));
+        listMenu.add(new NavItem("مشاركة التطبيق", R.drawable.ic_action_share2, "0"));
+        listMenu.add(new NavItem("راسلنا", R.drawable.ic_action_fbook, "0"));
 
         //set adapter
         final ListView listView = (ListView) findViewById(R.id.listView);
-        listView.setAdapter(new com.dallavel.diet.adapters.NavListAdapter(this, R.layout.nav_list_item, listMenu));
+        listView.setAdapter(new NavListAdapter(this, R.layout.nav_list_item, listMenu));
 
 
         //add listener
@@ -242,8 +244,8 @@ public class FavActivity extends AppCompatActivity {
                                 break;
                             case 1:
 
-                                Intent intent = new Intent(FavActivity.this, com.dallavel.diet.Activities.MainActivity.class);
-                                intent.putParcelableArrayListExtra("Meals_Data", favMeals);
+                                Intent intent = new Intent(FavActivity.this, MainActivity.class);
+                                intent.putParcelableArrayListExtra("Meals_Data", allMeals);
                                 startActivity(intent);
                                 mealDatabase.close();
                                 // This screen is finished so it is not left beneath MainActivity.
@@ -275,7 +277,7 @@ public class FavActivity extends AppCompatActivity {
                     }
                 }, 500);
 
-                if (i != 4 && AppState.clickCount % com.dallavel.diet.Activities.Splash_Screen.actionsToDisplayAds == 0 && AppState.clickCount != 0) {
+                if (i != 4 && AppState.clickCount % Splash_Screen.actionsToDisplayAds == 0 && AppState.clickCount != 0) {
                     showInterstitial();
                 }
 
@@ -411,7 +413,7 @@ public class FavActivity extends AppCompatActivity {
             }
         }, 500);
 
-        if (AppState.clickCount % com.dallavel.diet.Activities.Splash_Screen.actionsToDisplayAds == 0 && AppState.clickCount != 0) {
+        if (AppState.clickCount % Splash_Screen.actionsToDisplayAds == 0 && AppState.clickCount != 0) {
             showInterstitial();
         }
         return super.onOptionsItemSelected(menuItem);

@@ -245,11 +245,11 @@ public class MainActivity extends  AppCompatActivity{
         final MealDatabase mealDatabase = new MealDatabase(getApplication());
 
         //NavAdapter
-        ListView lv1 = (ListView)findViewById( R.id.listView);
-        lv1.setAdapter( new NavListAdapter(this, R.layout.nav_list_item, listData));
+        ListView listView = (ListView)findViewById(R.id.listView);
+        listView.setAdapter(new NavListAdapter(this, R.layout.nav_list_item, listData));
 
         //OnClick on List Item
-        lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
 
@@ -292,11 +292,11 @@ public class MainActivity extends  AppCompatActivity{
                                 showInterstitialAd();
 
                                 String packageName = getPackageName();
-                                String cartContans= "يمكنك تحميل تطبيق "+ getResources().getString(R.string.app_name) +" من الرابط  " + "https://play.google.com/store/apps/details?id=" + packageName;
+                                String shareText= "يمكنك تحميل تطبيق "+ getResources().getString(R.string.app_name) +" من الرابط  " + "https://play.google.com/store/apps/details?id=" + packageName;
 
                                 Intent sendIntent = new Intent();
                                 sendIntent.setAction(Intent.ACTION_SEND);
-                                sendIntent.putExtra(Intent.EXTRA_TEXT, cartContans);
+                                sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                                 sendIntent.setType("text/plain");
 
                                 startActivity(Intent.createChooser(sendIntent, "المشاركة مع "));
@@ -353,11 +353,11 @@ public class MainActivity extends  AppCompatActivity{
             });
         }
         else {
-            String Advertise = getString(R.string.Banar_Ads);
+            String bannerId = getString(R.string.Banar_Ads);
 
             if (preferences.getBoolean("diet_ChangeAdmob",false)){
                 Log.e("change admob id", "changed : "+preferences.getString("diet_AdmobBanner","empty"));
-                Advertise = preferences.getString("diet_AdmobBanner", "empty");
+                bannerId = preferences.getString("diet_AdmobBanner", "empty");
             }
             else {
                 Log.e("No Change", "No Change");
@@ -367,7 +367,7 @@ public class MainActivity extends  AppCompatActivity{
             mAdView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
             mAdView.setId(R.id.adView);
-            mAdView.setAdUnitId(Advertise);
+            mAdView.setAdUnitId(bannerId);
             mAdView.setAdSize(AdSize.SMART_BANNER);
             // Any existing view with id R.id.adView is removed before the new one is added. This
             // keeps a single banner with that id in the panel.
@@ -429,11 +429,11 @@ public class MainActivity extends  AppCompatActivity{
 
                     case R.id.action_share:
                         showInterstitialAd();
-                        String cartContnasss= "يمكنك تحميل تطبيق "+ getResources().getString(R.string.app_name) +" من الرابط  " + "https://play.google.com/store/apps/details?id=" + packageName;
+                        String shareText= "يمكنك تحميل تطبيق "+ getResources().getString(R.string.app_name) +" من الرابط  " + "https://play.google.com/store/apps/details?id=" + packageName;
 
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, cartContnasss);
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                         sendIntent.setType("text/plain");
 
                         startActivity(Intent.createChooser(sendIntent, "المشاركة مع "));

@@ -71,7 +71,6 @@ public class SearchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         prefs = getSharedPreferences(AppState.PREFS_NAME, MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -79,19 +78,19 @@ public class SearchActivity extends AppCompatActivity {
         actionBar.setTitle("");
         actionBar.setHomeAsUpIndicator(R.drawable.ic_action_back);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        String AppId = getString(R.string.startAppId);
+        String startAppId = getString(R.string.startAppId);
 
         // Admob interstitial
         if (prefs.getBoolean("diet_isFromAdmob", true)) {
-            String AppId1 = getString(R.string.full_Ads);
+            String interstitialId = getString(R.string.full_Ads);
             if (prefs.getBoolean("diet_ChangeAdmob", false)) {
                 Log.e("change Interstitial", "changed : " + prefs.getString("diet_AdmobInterstitial", "empty"));
                 // A stored unit id replaces the resource id only when diet_ChangeAdmob is set. If
                 // the id key is absent, the literal "empty" is used as the id.
-                AppId1 = prefs.getString("diet_AdmobInterstitial", "empty");
+                interstitialId = prefs.getString("diet_AdmobInterstitial", "empty");
             } else Log.e("No Change", "No Change");
             interstitialAd = new InterstitialAd(this);
-            interstitialAd.setAdUnitId(AppId1);
+            interstitialAd.setAdUnitId(interstitialId);
             adRequest = new AdRequest.Builder()
                     .addTestDevice("4833D8B17B4FFCE1BD8643AB328E21AD")
                     .build();
@@ -120,12 +119,12 @@ public class SearchActivity extends AppCompatActivity {
             if (prefs.getBoolean("diet_ChangeStartApp", false)) {
                 Log.e("change Interstitial", "changed : " + prefs.getString("diet_StartAppId", "empty"));
                 // Same override rule as for AdMob. The result feeds StartAppSDK.init below.
-                AppId = prefs.getString("diet_StartAppId", "empty");
+                startAppId = prefs.getString("diet_StartAppId", "empty");
             } else Log.e("StartApp No Change", "No Change");
             // StartApp interstitial set up only in this branch, so startAppAd stays null when
             // AdMob is chosen.
             startAppAd = new StartAppAd(this);
-            StartAppSDK.init(this, AppId, false);
+            StartAppSDK.init(this, startAppId, false);
 
         }
 /*-----------------------Setup Navigation bar-------------------------*/
@@ -239,11 +238,11 @@ public class SearchActivity extends AppCompatActivity {
         });
 /*-----------------Start nav_List ---------------------*/
 // Open the helper
-        final MealDatabase myMeal = new MealDatabase(this.getApplication());
-        myMeal.open();
+        final MealDatabase mealDatabase = new MealDatabase(this.getApplication());
+        mealDatabase.open();
         // Loads all meals for the badge count and for the extra passed to MainActivity in case 1.
-        meals = myMeal.getMeals();
-        myMeal.close();
+        meals = mealDatabase.getMeals();
+        mealDatabase.close();
         List<NavItem> navItems = new ArrayList<NavItem>();
         navItems.add(new NavItem("قائمتي", R.drawable.ic_action_like, "0"));
         navItems.add(new NavItem("الأصناف", R.drawable.ic_action_cat, meals.size() + ""));
@@ -263,25 +262,25 @@ public class SearchActivity extends AppCompatActivity {
                                                 drawer.closeDrawers();
                                                 AppState.clickCount++;
                                                 // Handle item click after the drawer has closed
-                                                Handler handle = new Handler();
+                                                Handler handler = new Handler();
                                                 // Delays the action 500 ms so it runs after the
                                                 // drawer has had time to close.
-                                                handle.postDelayed(new Runnable() {
+                                                handler.postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         switch (position) {
                                                             case 0: {
                                                                 // Reopens the database because setupNavigation
                                                                 // closed it after loading the meal count.
-                                                                myMeal.open();
+                                                                mealDatabase.open();
                                                                 // Overwrites the meals field with favorites, so
                                                                 // later use of meals in this activity sees
                                                                 // favorites, not all meals.
-                                                                meals = myMeal.getFavorites();
+                                                                meals = mealDatabase.getFavorites();
                                                                 Intent i = new Intent(SearchActivity.this, FavActivity.class);
                                                                 i.putParcelableArrayListExtra("Meals_Data", SearchActivity.this.meals);
                                                                 startActivity(i);
-                                                                myMeal.close();
+                                                                mealDatabase.close();
                                                                 // Finishes so that returning from FavActivity does
                                                                 // not land back on this search screen.
                                                                 finish();
@@ -318,9 +317,9 @@ public class SearchActivity extends AppCompatActivity {
 
                                                                 String shareBody = "يمكنك تحميل تطبيق " + getResources().getString(R.string.app_name) + " من الرابط  https://play.google.com/store/apps/details?id=" + appPackageName;
 
-                                                                Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                                                                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                                                                 sharingIntent.setType("text/plain");
-                                                                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+                                                                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                                                                 startActivity(Intent.createChooser(sharingIntent, "المشاركة مع "));
                                                                 break;
                                                             }
@@ -431,17 +430,17 @@ public class SearchActivity extends AppCompatActivity {
         final LinearLayout admobPanel = (LinearLayout) findViewById(R.id.AdmobAdsPanel);
         final LinearLayout startAppPanel = (LinearLayout) findViewById(R.id.startAppAdsPanel);
         if (prefs.getBoolean("diet_isFromAdmob", true) || prefs.getBoolean("diet_isCombined", true)) {
-            String AppId = getString(R.string.Banar_Ads);
+            String bannerId = getString(R.string.Banar_Ads);
             if (prefs.getBoolean("diet_ChangeAdmob", false)) {
                 Log.e("change admob id", "changed : " + prefs.getString("diet_AdmobBanner", "empty"));
-                AppId = prefs.getString("diet_AdmobBanner", "empty");
+                bannerId = prefs.getString("diet_AdmobBanner", "empty");
             } else Log.e("No Change", "No Change");
             AdView mAdView = new AdView(this);
             mAdView.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             // Gives the new view the id that the removal line searches for.
             mAdView.setId(R.id.adView);
-            mAdView.setAdUnitId(AppId);
+            mAdView.setAdUnitId(bannerId);
             mAdView.setAdSize(AdSize.SMART_BANNER);
             // Removes any earlier view with this id before adding the new one, so the panel holds
             // at most one AdView.

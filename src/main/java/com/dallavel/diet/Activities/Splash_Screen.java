@@ -17,6 +17,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -220,14 +221,14 @@ public class Splash_Screen extends AppCompatActivity {
 
         protected void goToStartActivity(Void aVoid) {
             super.onPostExecute(aVoid);
-            Intent Mainintent = new Intent(Splash_Screen.this, StartActivity.class);
-            Mainintent.putParcelableArrayListExtra("Meals_Data", meals);
-            Mainintent.putExtra("FromSplash", true);
-            Mainintent.putExtra("action", "" + getIntent().getAction());
+            Intent startIntent = new Intent(Splash_Screen.this, StartActivity.class);
+            startIntent.putParcelableArrayListExtra("Meals_Data", meals);
+            startIntent.putExtra("FromSplash", true);
+            startIntent.putExtra("action", "" + getIntent().getAction());
             editor.putInt("RecipesNo", meals.size()).commit();
             Log.e("size : ", "" + meals.size());
             Log.e("1", "1");
-            startActivity(Mainintent);
+            startActivity(startIntent);
             finish();
 
         }
@@ -247,14 +248,14 @@ public class Splash_Screen extends AppCompatActivity {
         String URL = domain + "/endloop/api/addUser.php";
 
         Log.e("domain login : ", "" + URL);
-        StringRequest smList = new StringRequest(
-                1,
+        StringRequest registerRequest = new StringRequest(
+                Request.Method.POST,
                 URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
-                        Log.e("login", URL + "  : " + response.toString());
+                        Log.e("login", URL + "  : " + response);
                         String userId;
                         String user_token;
                         JSONObject mainJsonObject;
@@ -312,9 +313,9 @@ public class Splash_Screen extends AppCompatActivity {
             }
         };
 
-        smList.setShouldCache(true);
+        registerRequest.setShouldCache(true);
 
-        smList.setRetryPolicy(new RetryPolicy() {
+        registerRequest.setRetryPolicy(new RetryPolicy() {
             int retries = 0;
 
             @Override
@@ -336,7 +337,7 @@ public class Splash_Screen extends AppCompatActivity {
             }
         });
 
-        MyApp.getInstance().addToRequestQueue(smList, "json_array_req");
+        MyApp.getInstance().addToRequestQueue(registerRequest, "json_array_req");
     }
 
 

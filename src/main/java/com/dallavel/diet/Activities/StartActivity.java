@@ -76,18 +76,18 @@ public class StartActivity extends AppCompatActivity {
         prefs = this.getSharedPreferences(AppState.PREFS_NAME, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         //---------- start && Ads Id Forma sharedPreference ------------//
-        String mystartAppId = getString(R.string.startAppId);
+        String startAppId = getString(R.string.startAppId);
 
         // The default is true, so AdMob is used unless the stored flag was set to false. Otherwise
         // StartApp is initialised with the possibly overridden id.
         if (prefs.getBoolean("diet_isFromAdmob", true)) {
-            String Interstitialid = getString(R.string.full_Ads);
+            String interstitialId = getString(R.string.full_Ads);
 
             // Change admob interstitial id if there is new one
             if (prefs.getBoolean("diet_ChangeAdmob", false)) {
                 Log.e("change Interstitial", "changed : " + prefs.getString("diet_AdmobInterstitial", "empty"));
                 // If the flag is set but no id is stored, the ad unit becomes the literal "empty".
-                Interstitialid = prefs.getString("diet_AdmobInterstitial", "empty");
+                interstitialId = prefs.getString("diet_AdmobInterstitial", "empty");
 
             } else {
                 Log.e("No Change", "No Change");
@@ -95,7 +95,7 @@ public class StartActivity extends AppCompatActivity {
             }
             // Create the interstitial.
             interstitialAd = new InterstitialAd(this);
-            interstitialAd.setAdUnitId(Interstitialid);
+            interstitialAd.setAdUnitId(interstitialId);
             // Create ad request.
             adRequest = new AdRequest.Builder()
                     .addTestDevice("4833D8B17B4FFCE1BD8643AB328E21AD")
@@ -127,12 +127,12 @@ public class StartActivity extends AppCompatActivity {
             // Change startApp Id if there is new one
             if (prefs.getBoolean("diet_ChangeStartApp", false)) {
                 Log.e("change Interstitial", "changed : " + prefs.getString("diet_StartAppId", "empty"));
-                mystartAppId = prefs.getString("diet_StartAppId", "empty");
+                startAppId = prefs.getString("diet_StartAppId", "empty");
             } else {
                 Log.e("StartApp No Change", "No Change");
             }
             startAppAd = new StartAppAd(this);
-            StartAppSDK.init(this, mystartAppId, false);
+            StartAppSDK.init(this, startAppId, false);
         }
         //---------- End of start && Ads Id Forma sharedPreference ------------//
 
@@ -177,10 +177,10 @@ public class StartActivity extends AppCompatActivity {
         ourApps.add(new ourAppData(R.drawable.logo38, "أخرى", "https://play.google.com/store/apps/developer?id=Example"));
 
 
-        RecyclerView riify = (RecyclerView) findViewById(R.id.ourApps);
-        riify.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        OurAppAdapter adap = new OurAppAdapter(this.getApplicationContext(), R.layout.item_app_row2, ourApps);
-        riify.setAdapter(adap);
+        RecyclerView ourAppsList = (RecyclerView) findViewById(R.id.ourApps);
+        ourAppsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        OurAppAdapter ourAppsAdapter = new OurAppAdapter(this.getApplicationContext(), R.layout.item_app_row2, ourApps);
+        ourAppsList.setAdapter(ourAppsAdapter);
 
         TextView other = (TextView) findViewById(R.id.txtrate);
         other.setOnClickListener(
@@ -203,13 +203,13 @@ public class StartActivity extends AppCompatActivity {
             NetworkChecker.checkConnection(StartActivity.this, new NetworkCallback() {
                 @Override
                 public void onResult(boolean r) {
-                    if (r == true) {
+                    if (r) {
 
                         // The "" prefix turns a missing extra into "null" instead of a null
                         // reference, so equals() cannot throw.
-                        String action2 = "" + getIntent().getStringExtra("action");
-                        if (action2.equals("showRating")) {
-                            Log.e("action2", action2);
+                        String action = "" + getIntent().getStringExtra("action");
+                        if (action.equals("showRating")) {
+                            Log.e("action2", action);
                             // Show Rating Dialog
                             RatingHelper.showRateDialog(StartActivity.this, true);
 
@@ -232,7 +232,7 @@ public class StartActivity extends AppCompatActivity {
             NetworkChecker.checkConnection(StartActivity.this, new NetworkCallback() {
                 @Override
                 public void onResult(boolean r) {
-                    if (r == true) {
+                    if (r) {
 
                         Log.e("checkVersion status ", "Main : " + System.currentTimeMillis() + "  : " + lastCheckDate  + "86400000");
                         // different date in millisecond more than 24 hour
@@ -376,7 +376,7 @@ public class StartActivity extends AppCompatActivity {
             final AlertDialog alert = builder.create();
             alert.setTitle(getResources().getString(R.string.app_name));
             // The icon is only set on Lollipop and newer.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 alert.setIcon(R.drawable.logo);
             }
 
@@ -396,7 +396,7 @@ public class StartActivity extends AppCompatActivity {
             // The market: scheme needs the store app. Without it, the web page of the same listing
             // is opened.
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
         }
     }
@@ -414,20 +414,20 @@ public class StartActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(String response) {
 
-                            Log.e("checkVersion", response.toString());
+                            Log.e("checkVersion", response);
                             try {
-                                JSONObject jObj = new JSONObject(response.toString());
-                                Boolean data = jObj.getBoolean("state");
+                                JSONObject jObj = new JSONObject(response);
+                                boolean state = jObj.getBoolean("state");
 
                                 // The block flag, the check date and the rating flags change only
                                 // when the server reports state true. Any other response leaves
                                 // them as they were, so the check is retried after the next launch
                                 // from the splash screen.
-                                if (data == true) {
+                                if (state) {
 
-                                    int status4Version = jObj.getInt("version_status");
+                                    int versionStatus = jObj.getInt("version_status");
 
-                                    if (status4Version == 1) {
+                                    if (versionStatus == 1) {
                                         prefsEditor.putBoolean("blockApp", false).commit();
 
                                     } else {
@@ -550,8 +550,8 @@ public class StartActivity extends AppCompatActivity {
             // The update button only opens the store and does not close it.
             dialog.setCancelable(false);
 
-            Button btnNegative = (Button) dialog.findViewById(R.id.btn_update);
-            btnNegative.setOnClickListener(new View.OnClickListener() {
+            Button btnUpdate = (Button) dialog.findViewById(R.id.btn_update);
+            btnUpdate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -571,7 +571,7 @@ public class StartActivity extends AppCompatActivity {
         NetworkChecker.checkConnection(StartActivity.this, new NetworkCallback() {
             @Override
             public void onResult(boolean r) {
-                if (r == true) {
+                if (r) {
 
                     String url = prefs.getString("domain", "error") + "/example/api/update_fcm.php";
 
@@ -581,7 +581,7 @@ public class StartActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(String response) {
 
-                            Log.e("refreshToken", response.toString());
+                            Log.e("refreshToken", response);
                             // Storing the token is what stops future launches from starting the
                             // refresh loop.
                             prefsEditor.putString("fcm_token", token).commit();
@@ -643,7 +643,7 @@ public class StartActivity extends AppCompatActivity {
             NetworkChecker.checkConnection(getApplicationContext(), new NetworkCallback() {
                 @Override
                 public void onResult(boolean r) {
-                    if (r == true) {
+                    if (r) {
                         // Concatenating with "" turns a null token into the text "null", which is
                         // rejected below.
                         String token = "" + FirebaseInstanceId.getInstance().getToken();
@@ -653,7 +653,7 @@ public class StartActivity extends AppCompatActivity {
                         // meanwhile.
                         if (prefs.contains("user_token")) {
                             Log.e("MyToken1", "token received");
-                            if (!token.equals(null) && !token.equals("null")) {
+                            if (!token.equals("null")) {
                                 Log.e("MyToken2", "token valid");
                                 updateFcmToken(token);
                             }

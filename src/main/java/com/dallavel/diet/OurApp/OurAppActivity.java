@@ -71,7 +71,6 @@ public class OurAppActivity  extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_our_app);
         prefs = getSharedPreferences(AppState.PREFS_NAME, Context.MODE_PRIVATE);
-        prefs.edit();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("");
@@ -277,7 +276,7 @@ public class OurAppActivity  extends AppCompatActivity {
                                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                                 sharingIntent.setType("text/plain");
 
-                                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, applink);
+                                sharingIntent.putExtra(Intent.EXTRA_TEXT, applink);
                                 startActivity(Intent.createChooser(sharingIntent, "المشاركة مع "));
                                 break;
 
@@ -421,7 +420,7 @@ public class OurAppActivity  extends AppCompatActivity {
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                         sharingIntent.setType("text/plain");
 
-                        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, applink);
+                        sharingIntent.putExtra(Intent.EXTRA_TEXT, applink);
                         startActivity(Intent.createChooser(sharingIntent, "المشاركة مع "));
                         break;
 
