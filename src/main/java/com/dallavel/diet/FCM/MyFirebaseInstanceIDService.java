@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.util.Base64;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -68,14 +69,14 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             public void onResult(boolean networkVal) {
                 if (networkVal) {
                     //check internet connection
-                    StringRequest sr = new StringRequest(1, // POST
+                    StringRequest sr = new StringRequest(Request.Method.POST,
                             url,
 
                             new Response.Listener<String>() { // response listener
                                 @Override
                                 public void onResponse(String response) {
 
-                                    Log.d("refreshToken", response.toString());
+                                    Log.d("refreshToken", response);
                                     // The token is persisted only after the server answers, so the
                                     // saved "fcm_token" reflects what the server last accepted.
                                     preferencesEditor.putString("fcm_token", token).commit();
@@ -94,16 +95,16 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                     ) {
                         @Override
                         protected Map<String, String> getParams() {
-                            Map<String, String> MyData = new HashMap<>();
+                            Map<String, String> params = new HashMap<>();
                             // This local shadows the field and reads the same preferences file
                             // again when the request asks for its parameters.
                             SharedPreferences preferences = getSharedPreferences(AppState.PREFS_NAME, MODE_PRIVATE);
                             // Missing user_token, user_id or security_code are sent as "123".
-                            MyData.put("user_token", preferences.getString("user_token", "123"));
-                            MyData.put("user_id", preferences.getString("user_id", "123"));
-                            MyData.put("fcm_token", token);
-                            MyData.put("security_code", preferences.getString("security_code", "123"));
-                            return MyData;
+                            params.put("user_token", preferences.getString("user_token", "123"));
+                            params.put("user_id", preferences.getString("user_id", "123"));
+                            params.put("fcm_token", token);
+                            params.put("security_code", preferences.getString("security_code", "123"));
+                            return params;
                         }
                     };
 
@@ -128,7 +129,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             // middle segment of the package name
             int x = packageName.indexOf(".");
             // The segment lies between the first and second dots. For example, "com.dallavel.diet"
-            // gives "endloop". With fewer than two dots, indexOf returns -1 and substring throws,
+            // gives "dallavel". With fewer than two dots, indexOf returns -1 and substring throws,
             // which the catch below absorbs.
             int z = packageName.indexOf(".", x + 1);
             String mPackage = packageName.substring(x + 1, z);
@@ -170,14 +171,14 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                     public void onResult(boolean networkVal) {
                         if (networkVal) {
                             //check internet connection
-                            StringRequest sr = new StringRequest(1, // POST
+                            StringRequest sr = new StringRequest(Request.Method.POST,
                                     url,
 
                                     new Response.Listener<String>() { // response listener
                                         @Override
                                         public void onResponse(String response) {
 
-                                            Log.d("refreshToken", response.toString());
+                                            Log.d("refreshToken", response);
                                             preferencesEditor.putString("fcm_token", token).commit();
                                         }
                                     },
@@ -194,16 +195,16 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                             ) {
                                 @Override
                                 protected Map<String, String> getParams() {
-                                    Map<String, String> MyData = new HashMap<>();
+                                    Map<String, String> params = new HashMap<>();
                                     SharedPreferences preferences = getSharedPreferences(AppState.PREFS_NAME, MODE_PRIVATE);
-                                    MyData.put("user_token", preferences.getString("user_token", "123"));
-                                    MyData.put("user_id", preferences.getString("user_id", "123"));
-                                    MyData.put("fcm_token", token);
+                                    params.put("user_token", preferences.getString("user_token", "123"));
+                                    params.put("user_id", preferences.getString("user_id", "123"));
+                                    params.put("fcm_token", token);
                                     // Reads the field when the request is built, not when this
                                     // callback was created. A later onTokenRefresh that reassigns
                                     // serverDomain could change the value sent.
-                                    MyData.put("security_code", serverDomain);
-                                    return MyData;
+                                    params.put("security_code", serverDomain);
+                                    return params;
                                 }
                             };
 

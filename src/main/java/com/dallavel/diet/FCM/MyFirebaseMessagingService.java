@@ -21,8 +21,6 @@ import com.dallavel.diet.app.AppState;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Random;
 
 /**
@@ -53,40 +51,37 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // Check if message contains a data payload.
             if (remoteMessage.getData().size() > 0) {
-                String message1 = remoteMessage.getData().get("message");
-                Log.e("message1", message1);
-                Date c = new Date();
-                SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-                String formattedDate = sdf.format(c);
+                String message = remoteMessage.getData().get("message");
+                Log.e("message1", message);
                 // the notification type is chosen by keywords in the message text
-                if (message1.contains("نقترح") || message1.contains("سيعجبك") || message1.contains("تحميل")) {
+                if (message.contains("نقترح") || message.contains("سيعجبك") || message.contains("تحميل")) {
                     String packeg_id= remoteMessage.getData().get("packeg_id");
-                    showMarketNotification(message1,packeg_id);
-                } else if (message1.contains("تقييمك يساعدنا")) {
+                    showMarketNotification(message,packeg_id);
+                } else if (message.contains("تقييمك يساعدنا")) {
                     // Clearing both flags lets the in-app rating prompt appear again.
                     preferencesEditor.remove("dontshowagain1").commit();
                     preferencesEditor.remove("dontshowagain").commit();
-                    showRateAppNotification(message1);
-                } else if (message1.contains("تقييم")) {
-                    showRateAppNotification(message1);
-                } else if (message1.contains("تحديث")) {
-                    showRateAppNotification(message1);
-                } else if (message1.contains(" تطبيقاتنا") && message1.contains("مشاهدة")) {
-                    showOurAppNotification(message1);
-                } else if (message1.contains("فيس") || message1.contains("فيسبوك")) {
-                    showFacebookNotification(message1);
-                } else if (message1.contains("جديد") || message1.contains("ضافة")) {
-                    showSplashNotification(message1);
-                } else if (message1.contains("قامت") && message1.contains("رسالتك") && message1.contains("الإدارة")) {
+                    showRateAppNotification(message);
+                } else if (message.contains("تقييم")) {
+                    showRateAppNotification(message);
+                } else if (message.contains("تحديث")) {
+                    showRateAppNotification(message);
+                } else if (message.contains(" تطبيقاتنا") && message.contains("مشاهدة")) {
+                    showOurAppNotification(message);
+                } else if (message.contains("فيس") || message.contains("فيسبوك")) {
+                    showFacebookNotification(message);
+                } else if (message.contains("جديد") || message.contains("ضافة")) {
+                    showSplashNotification(message);
+                } else if (message.contains("قامت") && message.contains("رسالتك") && message.contains("الإدارة")) {
                     // ParentId and last_id must be numeric strings. A missing or non-numeric value
                     // throws NumberFormatException, which the outer catch swallows, so nothing is
                     // shown.
                     int ParentId=Integer.parseInt(remoteMessage.getData().get("ParentId"));
                     String msgToSend= remoteMessage.getData().get("msgToSend");
                     int last_id=Integer.parseInt(remoteMessage.getData().get("last_id"));
-                    notifyOrBroadcastReply(message1,ParentId,msgToSend,last_id);
-                } else if (!(message1.contains("تفعيل الاشعارات"))) {
-                    showRatingNotification(message1);
+                    notifyOrBroadcastReply(message,ParentId,msgToSend,last_id);
+                } else if (!(message.contains("تفعيل الاشعارات"))) {
+                    showRatingNotification(message);
                 }
             }
 
@@ -108,29 +103,29 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * action string.
      */
     private void showRatingNotification(String message) {
-        Intent i = new Intent(MyFirebaseMessagingService.this, Splash_Screen.class);
-        i.setAction("showRating");
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Intent intent = new Intent(MyFirebaseMessagingService.this, Splash_Screen.class);
+        intent.setAction("showRating");
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 and FLAG_ONE_SHOT are shared by every method here. Pending intents that
         // compare equal reuse one PendingIntent, which can be consumed only once.
-        PendingIntent intent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0,
-                i, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0,
+                intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder noBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this).setSmallIcon
                 (R.drawable.logo).setContentTitle("" + getResources().getString(R.string.app_name)).setContentText(
                 message).setAutoCancel(true).setSound(defaultSoundUri).setContentIntent
-                (intent);
+                (pendingIntent);
 
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         vibrator.vibrate(500);
-        NotificationManager notificationManager1 = (NotificationManager)
+        NotificationManager notificationManager = (NotificationManager)
                 getSystemService(NOTIFICATION_SERVICE);
         // A random id for each notification, so a new one stacks instead of replacing the last.
         Random random = new Random();
         // getNotification() builds a separate Notification, so this flag change does not reach
         // build(). Auto-cancel comes from setAutoCancel(true).
         noBuilder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
-        notificationManager1.notify(random.nextInt(), noBuilder.build());
+        notificationManager.notify(random.nextInt(), noBuilder.build());
 
     }
     /**
@@ -151,21 +146,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 
-        PendingIntent intent1 = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0,
                 intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder noBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this).setSmallIcon
                 (R.drawable.logo).setContentTitle("" + getResources().getString(R.string.app_name)).setContentText
                 (message).setAutoCancel(true).setSound(defaultSoundUri).setContentIntent
-                (intent1);
+                (pendingIntent);
 
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         vibrator.vibrate(500);
-        NotificationManager notificationManager1 = (NotificationManager)
+        NotificationManager notificationManager = (NotificationManager)
                 getSystemService(NOTIFICATION_SERVICE);
         Random random = new Random();
         noBuilder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
-        notificationManager1.notify(random.nextInt(), noBuilder.build());
+        notificationManager.notify(random.nextInt(), noBuilder.build());
 
     }
 
@@ -189,47 +184,46 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 
-        PendingIntent intent1 = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0,
                 intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder noBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this).setSmallIcon
                 (R.drawable.logo).setContentTitle("" + getResources().getString(R.string.app_name)).setContentText
                 (message).setAutoCancel(true).setSound(defaultSoundUri).setContentIntent
-                (intent1);
+                (pendingIntent);
 
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         vibrator.vibrate(500);
-        NotificationManager notificationManager1 = (NotificationManager)
+        NotificationManager notificationManager = (NotificationManager)
                 getSystemService(NOTIFICATION_SERVICE);
         Random random = new Random();
         noBuilder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
-        notificationManager1.notify(random.nextInt(), noBuilder.build());
+        notificationManager.notify(random.nextInt(), noBuilder.build());
 
     }
 
     /**
-     * Opens OurAppActivity. Adding CLEAR_TOP twice has the same effect as adding it once.
+     * Opens OurAppActivity.
      */
     private void showOurAppNotification(String message) {
         Intent intent = new Intent(MyFirebaseMessagingService.this, OurAppActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent intent1 = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0,
                 intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder noBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this).setSmallIcon
                 (R.drawable.logo).setContentTitle("" + getResources().getString(R.string.app_name)).setContentText
                 (message).setAutoCancel(true).setSound(defaultSoundUri).setContentIntent
-                (intent1);
+                (pendingIntent);
 
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         vibrator.vibrate(500);
-        NotificationManager notificationManager1 = (NotificationManager)
+        NotificationManager notificationManager = (NotificationManager)
                 getSystemService(NOTIFICATION_SERVICE);
         Random random = new Random();
         noBuilder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
-        notificationManager1.notify(random.nextInt(), noBuilder.build());
+        notificationManager.notify(random.nextInt(), noBuilder.build());
 
     }
 
@@ -239,21 +233,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 
-        PendingIntent intent1 = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0,
                 intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder noBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this).setSmallIcon
                 (R.drawable.logo).setContentTitle("" + getResources().getString(R.string.app_name)).setContentText
                 (message).setAutoCancel(true).setSound(defaultSoundUri).setContentIntent
-                (intent1);
+                (pendingIntent);
 
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         vibrator.vibrate(500);
-        NotificationManager notificationManager1 = (NotificationManager)
+        NotificationManager notificationManager = (NotificationManager)
                 getSystemService(NOTIFICATION_SERVICE);
         Random random = new Random();
         noBuilder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
-        notificationManager1.notify(random.nextInt(), noBuilder.build());
+        notificationManager.notify(random.nextInt(), noBuilder.build());
 
     }
 
@@ -261,23 +255,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(MyFirebaseMessagingService.this, Splash_Screen.class);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent intent1 = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0,
                 intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder noBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this).setSmallIcon
                 (R.drawable.logo).setContentTitle("" + getResources().getString(R.string.app_name)).setContentText
                 (message).setAutoCancel(true).setSound(defaultSoundUri).setContentIntent
-                (intent1);
+                (pendingIntent);
 
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         vibrator.vibrate(500);
-        NotificationManager notificationManager1 = (NotificationManager)
+        NotificationManager notificationManager = (NotificationManager)
                 getSystemService(NOTIFICATION_SERVICE);
         Random random = new Random();
         noBuilder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
-        notificationManager1.notify(random.nextInt(), noBuilder.build());
+        notificationManager.notify(random.nextInt(), noBuilder.build());
 
     }
     /**
@@ -301,23 +294,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }else{
             Intent intent = new Intent(MyFirebaseMessagingService.this, Splash_Screen.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            PendingIntent intent1 = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0,
+            PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0,
                     intent, PendingIntent.FLAG_ONE_SHOT);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder noBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this).setSmallIcon
                     (R.drawable.logo).setContentTitle("" + getResources().getString(R.string.app_name)).setContentText
                     (message).setAutoCancel(true).setSound(defaultSoundUri).setContentIntent
-                    (intent1);
+                    (pendingIntent);
 
             Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             vibrator.vibrate(500);
-            NotificationManager notificationManager1 = (NotificationManager)
+            NotificationManager notificationManager = (NotificationManager)
                     getSystemService(NOTIFICATION_SERVICE);
             Random random = new Random();
             noBuilder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
-            notificationManager1.notify(random.nextInt(), noBuilder.build());
+            notificationManager.notify(random.nextInt(), noBuilder.build());
 
         }
 
