@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 11: the token refresh and the messages. */
+/** The token refresh and the messages. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseServicesTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
-/** Jobs 13 and 14: the view helper libraries. */
+/** The view helper libraries. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 

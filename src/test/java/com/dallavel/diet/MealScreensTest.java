@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 to 8: the meals, the favourites, the search and our apps. */
+/** The meals, the favourites, the search and our apps. */
 @RunWith(RobolectricTestRunner.class)
 public class MealScreensTest {
 

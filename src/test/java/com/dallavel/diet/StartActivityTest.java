@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 3 and 12: the home screen. */
+/** The home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
